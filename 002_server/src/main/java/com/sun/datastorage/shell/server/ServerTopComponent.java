@@ -67,7 +67,7 @@ final class ServerTopComponent extends TopComponent  {
      * Set by the background task; null when no registry is held, which lets unregisterRmi skip
      * teardown.
      */
-    private Registry registry;
+    private java.rmi.registry.Registry registry;
     private Preferences pref;
     
     /**
