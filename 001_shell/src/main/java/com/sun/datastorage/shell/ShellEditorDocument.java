@@ -48,6 +48,10 @@ public class ShellEditorDocument extends NbEditorDocument implements ShellDocume
 
     public void setShellId(int id) {
         shellId = id;
+        // a restored id is not handed out again
+        synchronized (ShellEditorDocument.class) {
+            lastShellId = Math.max(lastShellId, id);
+        }
     }
 
     public PathManager getPathManager() {

@@ -5,7 +5,7 @@
  * open and on title events. Closing the window closes the document. Static lookups either fetch
  * the registered component by preferred id, falling back to a lazily created default, or scan the
  * editor mode for an open shell by id. Serialization swaps the component for a helper that
- * resolves to the default instance.
+ * resolves to a shell with the same id.
  */
 package com.sun.datastorage.shell.ui;
 
@@ -33,8 +33,7 @@ import org.openide.windows.WindowManager;
 public final class ShellTopComponent extends TopComponent implements PropertyChangeListener, ShellProvider {
     
     /**
-     * Lazily created default returned by getDefault, and also what every deserialized helper
-     * resolves to.
+     * Lazily created default returned by getDefault.
      */
     private static ShellTopComponent instance;
     /** path to the icon used by the component and its open action */
@@ -193,9 +192,9 @@ public final class ShellTopComponent extends TopComponent implements PropertyCha
     
     /** replaces this in object stream */
     public Object writeReplace() {
-        // Writes a stateless helper instead of this component, so no pane or shell state is
-        // serialized.
-        return new ResolvableHelper();
+        // Writes a helper holding only the shell id instead of this component, so no pane or
+        // other shell state is serialized.
+        return new ResolvableHelper(getShellId());
     }
     
     protected void finalize() throws Throwable {
@@ -239,10 +238,13 @@ public final class ShellTopComponent extends TopComponent implements PropertyCha
 	
 	final static class ResolvableHelper implements Serializable {
         private static final long serialVersionUID = 1L;
+        private final int shellId;
+        ResolvableHelper(int shellId) {
+            this.shellId = shellId;
+        }
         public Object readResolve() {
-            // Every deserialized shell becomes the single default instance, not a shell with its
-            // own id.
-            return ShellTopComponent.getDefault();
+            // Each restored shell gets back its own id.
+            return new ShellTopComponent(shellId);
         }
     }
 }

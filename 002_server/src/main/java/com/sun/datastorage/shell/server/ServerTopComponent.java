@@ -2,8 +2,8 @@
  * A NetBeans window that, while open, runs an RMI registry on a port read from user preferences
  * and shows the local IP, the port, an on/off status icon and a connection table. Opening the
  * window reads the port and calls unregisterRmi then registerRmi, and closing it calls
- * unregisterRmi. A preference listener repeats that pair whenever the port key changes to a
- * different value. registerRmi installs a fresh ConnectionModel in the table, then on a
+ * unregisterRmi. A preference listener repeats that pair on the event thread whenever the port key
+ * changes to a different value while the window is open. registerRmi installs a fresh ConnectionModel in the table, then on a
  * SwingWorker thread creates the registry and a Server given that model. The registry, server and
  * model fields are shared across these paths, and the window is a singleton restored through
  * ResolvableHelper.
@@ -28,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 
@@ -68,6 +69,8 @@ final class ServerTopComponent extends TopComponent  {
      * teardown.
      */
     private java.rmi.registry.Registry registry;
+    /** The background task of the latest registerRmi call; unregisterRmi waits for it. */
+    private SwingWorker worker;
     private Preferences pref;
     
     /**
@@ -91,16 +94,22 @@ final class ServerTopComponent extends TopComponent  {
 
             public void preferenceChange(PreferenceChangeEvent evt) {
                 if (evt.getKey().equals("RMI_SERVER_PORT_PROP")) {
-                    // Falls back to 1099 if the key was removed.
-                    int newPort = pref.getInt("RMI_SERVER_PORT_PROP", 1099);
-                    if (newPort != port) {
-                        port = newPort;
-                        // The old registry is unexported before the new one is created, e.g.
-                        // moving from 1099 to 2000 tears down the 1099 registry and then creates
-                        // one on 2000.
-                        unregisterRmi();
-                        registerRmi(port);
-                    }
+                    // Handled on the event thread, which opens and closes the window and owns the
+                    // table; a closed window starts nothing, and componentOpened reads the port.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            // Falls back to 1099 if the key was removed.
+                            int newPort = pref.getInt("RMI_SERVER_PORT_PROP", 1099);
+                            if (newPort != port && isOpened()) {
+                                port = newPort;
+                                // The old registry is unexported before the new one is created,
+                                // e.g. moving from 1099 to 2000 tears down the 1099 registry and
+                                // then creates one on 2000.
+                                unregisterRmi();
+                                registerRmi(port);
+                            }
+                        }
+                    });
                 }
             }
 
@@ -256,8 +265,8 @@ final class ServerTopComponent extends TopComponent  {
 
     @Override
     public void componentClosed() {
-        // Stops the registry; the preference listener stays attached, so a port change while
-        // closed still calls registerRmi.
+        // Stops the registry; the preference listener stays attached but starts nothing while
+        // closed.
         unregisterRmi();
     }
 
@@ -271,11 +280,14 @@ final class ServerTopComponent extends TopComponent  {
         connectionsModel = new ConnectionModel();
         jTable1.setModel(connectionsModel);
         
-        SwingWorker worker = new SwingWorker<Void, Void>() {
+        worker = new SwingWorker<Void, Void>() {
 
             @Override
             public void done() {
                 handle.finish();
+                // Status turns ON, on the event thread, only while the registry is held and the
+                // server reports itself enabled; otherwise it stays OFF as set earlier.
+                setServerStatus(registry != null && server != null && server.isEnabled());
             }
 
             @Override
@@ -295,15 +307,10 @@ final class ServerTopComponent extends TopComponent  {
                     System.out.flush();
 
 
-                    // Status turns ON only when the server reports itself enabled; otherwise it
-                    // stays OFF as set earlier.
                     server = new Server(connectionsModel);
-                    if (server.isEnabled())
-                        setServerStatus(true);
 
                 } catch (Exception ex) {
                     String errorMsg = "RMI registry could not be started on port " + port + " . ";
-                    setServerStatus(false);
                     // Cleared so unregisterRmi does not try to unexport a registry that was never
                     // created.
                     registry = null;
@@ -337,6 +344,15 @@ final class ServerTopComponent extends TopComponent  {
     void unregisterRmi() {
         // Status goes OFF first, even when no registry is held.
         setServerStatus(false);
+        // Waits for a registration still under way, so that the registry it creates is removed
+        // here and not left running.
+        if (worker != null) {
+            try {
+                worker.get();
+            } catch (Exception ex) {
+                Logger.getLogger(ServerTopComponent.class.getName()).log(Level.WARNING, "RMI registration did not finish.", ex);
+            }
+        }
         if (registry != null) {
             try {
                 // With force true the registry is unexported even if calls are in progress; false
