@@ -6,7 +6,11 @@ import com.sun.datastorage.shell.ShellEditorDocument;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,6 +136,21 @@ public class ShellTopComponentTest {
         assertEquals("Usage: cd <dir>\n", type(shell, "cd -h"));
         assertEquals("xyz: unknown or ambiguous command\n", type(shell, "xyz"));
         assertEquals(cwd, type(shell, "pwd"));
+    }
+
+    @Test
+    public void shellsAreRestoredWithTheirIds() throws Exception {
+        ShellTopComponent[] shells = { onEventThread(ShellTopComponent::new), onEventThread(ShellTopComponent::new) };
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(shells[0]);
+            out.writeObject(shells[1]);
+        }
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        ShellTopComponent first = onEventThread(() -> (ShellTopComponent) in.readObject());
+        ShellTopComponent second = onEventThread(() -> (ShellTopComponent) in.readObject());
+        assertEquals(shells[0].getShellId(), first.getShellId());
+        assertEquals(shells[1].getShellId(), second.getShellId());
     }
 
     @Test

@@ -129,5 +129,16 @@ public class ServerTopComponentTest {
         lookup(port, false);
         onEventThread(() -> ServerTopComponent.getDefault().close());
         lookup(newPort, false);
+
+        // closed while its registration is still under way
+        onEventThread(() -> {
+            ServerTopComponent.getDefault().open();
+            return ServerTopComponent.getDefault().close();
+        });
+        lookup(newPort, false);
+        int closedPort = freePort();
+        pref.putInt("RMI_SERVER_PORT_PROP", closedPort);
+        Thread.sleep(1000);
+        lookup(closedPort, false);
     }
 }
