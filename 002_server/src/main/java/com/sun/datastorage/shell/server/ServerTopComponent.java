@@ -3,7 +3,8 @@
  * and shows the local IP, the port, an on/off status icon and a connection table. Opening the
  * window reads the port and calls unregisterRmi then registerRmi, and closing it calls
  * unregisterRmi. A preference listener repeats that pair on the event thread whenever the port key
- * changes to a different value while the window is open. registerRmi installs a fresh ConnectionModel in the table, then on a
+ * changes to a different value while the window is open. registerRmi installs a fresh
+ * ConnectionModel in the table, then on a
  * SwingWorker thread creates the registry and a Server given that model. The registry, server and
  * model fields are shared across these paths, and the window is a singleton restored through
  * ResolvableHelper.
