@@ -56,7 +56,7 @@ class CdCmd extends Command {
     public void addArgCompletionItems(CompletionResultSet completionResultSet, ShellEditorDocument document, String commandName, int startPos, int endPos, String[] argv, int argn) {
         // Completion is offered only while the cursor is on the first argument, as argn is 0 or 1.
         if (argn <= 1) {
-            addFileCompletionItems(completionResultSet, document, commandName, startPos, endPos, 2);
+            addFileCompletionItems(completionResultSet, document, commandName, startPos, endPos, DIRECTORIES);
         }
     }
 }
