@@ -151,13 +151,12 @@ final class ServerTopComponent extends TopComponent  {
         ));
         jScrollPane1.setViewportView(jTable1);
 
-        // Font style 1 is Font.BOLD.
-        jLabel1.setFont(new Font("Tahoma", 1, 11));
+        jLabel1.setFont(new Font("Tahoma", Font.BOLD, 11));
         Mnemonics.setLocalizedText(jLabel1, "Server IP:");
 
         Mnemonics.setLocalizedText(ipLabel, "jLabel2");
 
-        serverPortLabel.setFont(new Font("Tahoma", 1, 11));
+        serverPortLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
         Mnemonics.setLocalizedText(serverPortLabel, "Server Port:");
         serverPortLabel.setToolTipText("");
 
